@@ -372,13 +372,16 @@ public class AlertDatePicker extends Dialog {
 
 
             // Replaces any dismiss listener on the dialog with the one that re-enables the confirm
-            // button.
+            // button and then hands the close on to the caller's listener.
             chooser.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     // without a title there is no confirm button
                     if (confirm_tv != null) {
                         confirm_tv.setEnabled(true);
+                    }
+                    if (onDismissListener != null) {
+                        onDismissListener.onDismiss(dialog);
                     }
                 }
             });

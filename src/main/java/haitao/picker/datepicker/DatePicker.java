@@ -133,8 +133,8 @@ public class DatePicker extends LinearLayout {
         dayTv.setVisibility(show ? VISIBLE : GONE);
         yearTv.setVisibility(show ? VISIBLE : GONE);
         monthTv.setVisibility(show ? VISIBLE : GONE);
-        hourTv.setVisibility(show ? VISIBLE : GONE);
-        minuteTv.setVisibility(show ? VISIBLE : GONE);
+        hourTv.setVisibility(show && showTime ? VISIBLE : GONE);
+        minuteTv.setVisibility(show && showTime ? VISIBLE : GONE);
     }
 
     /**
