@@ -285,6 +285,8 @@ public class DatePicker extends LinearLayout {
             monthIndex = defaultSelectMonth - startMonthCount;
             yearIndex = defaultSelectYear - startYear;
         }else {
+            // Opens at the range's start, whatever was selected before.
+            yearIndex = monthIndex = dayIndex = hourIndex = minuteIndex = 0;
             /**
              * 初始化月
              */

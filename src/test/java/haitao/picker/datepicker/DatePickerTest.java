@@ -85,7 +85,8 @@ public class DatePickerTest {
     }
 
     @Test
-    public void stringRangeCoversTheWheels() {
+    public void stringRangeCoversTheWheelsFromItsStart() {
+        drag(R.id.year_picker, 1);
         picker.setDate("2016-03-05", "2016-04-10");
         assertEquals(Arrays.asList("2016"), picker.yearData);
         assertEquals(range(3, 4), picker.monthData);
