@@ -284,7 +284,7 @@ public class AlertDatePicker extends Dialog {
          * Sets whether the dialog is cancelable or not.  Default is true.
          */
         public Builder setCancelable(boolean cancelable) {
-            // Applied only through setCanceledOnTouchOutside in create().
+            // Applied to the dialog and to touches outside it in create().
             this.cancelable = cancelable;
             return this;
         }
@@ -390,6 +390,7 @@ public class AlertDatePicker extends Dialog {
             // view.
             chooser.setContentView(title == null ? cityPicker : linearLayout);
             chooser.setCanceledOnTouchOutside(cancelable);
+            chooser.setCancelable(cancelable);
 
             return chooser;
         }

@@ -146,8 +146,11 @@ public class DatePicker extends LinearLayout {
         hourPicker.setVisibility(showTime ? VISIBLE : GONE);
         minutePicker.setVisibility(showTime ? VISIBLE : GONE);
 
-        // Time labels follow the hint setting only while the time wheels are shown.
+        // Time labels follow the hint setting only while the time wheels are shown. The time lists
+        // are not kept up while hidden, so they are recomputed for the date now selected.
         if (showTime) {
+            countHour();
+            countMinute();
             hourTv.setVisibility(showHint ? VISIBLE : GONE);
             minuteTv.setVisibility(showHint ? VISIBLE : GONE);
         } else {
@@ -347,7 +350,8 @@ public class DatePicker extends LinearLayout {
 
         // The wheels cascade from year down to minute, because each count* method reads the
         // current value of the larger wheels. A larger wheel must be recomputed before the smaller
-        // ones. Hour and minute lists are recomputed only while the time wheels are shown.
+        // ones. Hour and minute lists are recomputed here only while the time wheels are shown, and
+        // by showTime when they are shown again.
         yearPicker.setOnItemSelectedListener(new WheelView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(WheelView wheelView, Object data, int position) {
