@@ -78,7 +78,7 @@ public class AlertDatePicker extends Dialog {
         private Date endDate;
         private Date defaultSelectDate;
         private boolean showTime = false;
-        private boolean showHit = true;
+        private boolean showHint = true;
         private boolean showCancel = true;
         private float titleSize;
         private float cancelSize;
@@ -263,7 +263,7 @@ public class AlertDatePicker extends Dialog {
          * @return Builder
          */
         public Builder showHitText(boolean show) {
-            this.showHit = show;
+            this.showHint = show;
             return this;
         }
 
@@ -301,10 +301,10 @@ public class AlertDatePicker extends Dialog {
             if (chooser == null) {
                 return null;
             }
-            final DatePicker cityPicker = new DatePicker(context);
-            cityPicker.setDate(startDate, endDate,defaultSelectDate);
-            cityPicker.showHintText(showHit);
-            cityPicker.showTime(showTime);
+            final DatePicker datePicker = new DatePicker(context);
+            datePicker.setDate(startDate, endDate,defaultSelectDate);
+            datePicker.showHintText(showHint);
+            datePicker.showTime(showTime);
 
             LinearLayout linearLayout = null;
 
@@ -316,7 +316,7 @@ public class AlertDatePicker extends Dialog {
                         (Context.LAYOUT_INFLATER_SERVICE);
                 View view = inflater.inflate(R.layout.dialog_time_picker, null);
                 linearLayout = (LinearLayout) view.findViewById(R.id.root_ll);
-                linearLayout.addView(cityPicker);
+                linearLayout.addView(datePicker);
                 TextView titleTv = (TextView) view.findViewById(R.id.title_tv);
                 titleTv.setText(title);
                 confirm_tv = (TextView) view.findViewById(R.id.confirm_tv);
@@ -357,8 +357,8 @@ public class AlertDatePicker extends Dialog {
                         chooser.dismiss();
                         confirm_tv.setEnabled(false);
                         if (null != onDateSelectedListener)
-                            onDateSelectedListener.onDateSelected(cityPicker.getSelectDate(),
-                                    cityPicker.getSelectDateStr());
+                            onDateSelectedListener.onDateSelected(datePicker.getSelectDate(),
+                                    datePicker.getSelectDateStr());
                     }
                 });
 
@@ -388,7 +388,7 @@ public class AlertDatePicker extends Dialog {
 
             // Without a title, linearLayout stays null, so the picker itself has to be the content
             // view.
-            chooser.setContentView(title == null ? cityPicker : linearLayout);
+            chooser.setContentView(title == null ? datePicker : linearLayout);
             chooser.setCanceledOnTouchOutside(cancelable);
             chooser.setCancelable(cancelable);
 

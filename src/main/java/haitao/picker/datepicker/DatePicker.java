@@ -644,8 +644,8 @@ public class DatePicker extends LinearLayout {
     }
 
 
-    public void setOnDateSelectedListener(OnDateSelectedListener onAreaSelectedListener) {
-        this.onDateSelectedListener = onAreaSelectedListener;
+    public void setOnDateSelectedListener(OnDateSelectedListener onDateSelectedListener) {
+        this.onDateSelectedListener = onDateSelectedListener;
     }
 
     public interface OnDateSelectedListener {
