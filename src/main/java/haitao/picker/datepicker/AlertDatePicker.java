@@ -315,12 +315,12 @@ public class AlertDatePicker extends Dialog {
                 inflater = (LayoutInflater) context.getSystemService
                         (Context.LAYOUT_INFLATER_SERVICE);
                 View view = inflater.inflate(R.layout.dialog_time_picker, null);
-                linearLayout = (LinearLayout) view.findViewById(R.id.root_ll);
+                linearLayout = view.findViewById(R.id.root_ll);
                 linearLayout.addView(datePicker);
-                TextView titleTv = (TextView) view.findViewById(R.id.title_tv);
+                TextView titleTv = view.findViewById(R.id.title_tv);
                 titleTv.setText(title);
-                confirm_tv = (TextView) view.findViewById(R.id.confirm_tv);
-                TextView cancel_tv = (TextView) view.findViewById(R.id.cancel_tv);
+                confirm_tv = view.findViewById(R.id.confirm_tv);
+                TextView cancel_tv = view.findViewById(R.id.cancel_tv);
 
                 // Zero means "not set" for every color and size below. A color of 0 or a size of 0
                 // therefore leaves the layout's own value in place.

@@ -82,16 +82,16 @@ public class DatePicker extends LinearLayout {
      */
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.time_picker, this);
-        yearPicker = (WheelView) findViewById(R.id.year_picker);
-        monthPicker = (WheelView) findViewById(R.id.month_picker);
-        dayPicker = (WheelView) findViewById(R.id.day_picker);
-        hourPicker = (WheelView) findViewById(R.id.hour_picker);
-        minutePicker = (WheelView) findViewById(R.id.minute_picker);
-        yearTv = (TextView) findViewById(R.id.year_tv);
-        monthTv = (TextView) findViewById(R.id.month_tv);
-        dayTv = (TextView) findViewById(R.id.day_tv);
-        hourTv = (TextView) findViewById(R.id.hour_tv);
-        minuteTv = (TextView) findViewById(R.id.minute_tv);
+        yearPicker = findViewById(R.id.year_picker);
+        monthPicker = findViewById(R.id.month_picker);
+        dayPicker = findViewById(R.id.day_picker);
+        hourPicker = findViewById(R.id.hour_picker);
+        minutePicker = findViewById(R.id.minute_picker);
+        yearTv = findViewById(R.id.year_tv);
+        monthTv = findViewById(R.id.month_tv);
+        dayTv = findViewById(R.id.day_tv);
+        hourTv = findViewById(R.id.hour_tv);
+        minuteTv = findViewById(R.id.minute_tv);
         initDate();
         showTime(false);
 
