@@ -403,8 +403,7 @@ public class AlertDatePicker extends Dialog {
         public AlertDatePicker show() {
             // Each show() goes through create(), so the picker is rebuilt and the selection reset.
             // The returned dialog is the same instance create() returned.
-            AlertDatePicker picker = create();
-            picker.show();
+            create().show();
             return chooser;
         }
 

@@ -2,6 +2,7 @@ package haitao.picker.datepicker;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
@@ -169,8 +170,7 @@ public class DatePicker extends LinearLayout {
      */
     private int dp2px(Context context, float dp) {
         float density = context.getResources().getDisplayMetrics().densityDpi;
-        int px = (int) (dp * (density / 160) + 0.5f);
-        return px;
+        return (int) (dp * (density / DisplayMetrics.DENSITY_DEFAULT) + 0.5f);
 
     }
 
@@ -638,9 +638,8 @@ public class DatePicker extends LinearLayout {
      * Formats back with padding, so "2016-2-5 8:3" becomes "2016-02-05 08:03".
      */
     public String getSelectDateStr() {
-        String dateStr = new SimpleDateFormat(showTime ? "yyyy-MM-dd HH:mm" : "yyyy-MM-dd").format
+        return new SimpleDateFormat(showTime ? "yyyy-MM-dd HH:mm" : "yyyy-MM-dd").format
                 (getSelectDate());
-        return dateStr;
     }
 
 
